@@ -155,7 +155,7 @@ public class NPNoticeActivity extends Activity {
 			else{
 				AlertDialog.Builder builder = new AlertDialog.Builder(NPNoticeActivity.this)
 				.setTitle(description)
-				.setPositiveButton(NPStringResource.getWebViewClientErrorText(getApplicationContext(), R.string.confirm),
+				.setPositiveButton(NPStringResource.getText(getApplicationContext(), R.string.confirm),
 						new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						finish();

@@ -26,8 +26,8 @@ public class NXJoinUserAuthWebActivity extends NPNXJoinWebActivity {
 		
 		textViewSetting();
 
-		// The inherited webview field must be set before initNXJoinAuth() runs.
-		webview = (WebView) findViewById(R.id.webview);
+		// The inherited webView field must be set before initNXJoinAuth() runs.
+		webView = (WebView) findViewById(R.id.webview);
 		initNXJoinAuth();
 	}
 	

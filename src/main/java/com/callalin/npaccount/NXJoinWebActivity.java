@@ -26,8 +26,8 @@ public class NXJoinWebActivity extends NPNXJoinWebActivity {
 		
 		textViewSetting();
 
-		// The inherited webview field must be set before initNXJoin() runs.
-		webview = (WebView) findViewById(R.id.webview);
+		// The inherited webView field must be set before initNXJoin() runs.
+		webView = (WebView) findViewById(R.id.webview);
 		initNXJoin();
 	}
 	

@@ -1,0 +1,55 @@
+package com.quanolor.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.util.Log;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import kr.co.callalin.npaccount.NPAccount;
+import kr.co.callalin.npaccount.NPPrefCtl;
+
+import org.robolectric.shadows.ShadowLog;
+
+import stubserver.StandInServer;
+
+/** What the tests share: the stand-in server on the settings' port, fresh SDK singletons, waiting. */
+public class TestSupport {
+	public static final int PORT = 18080;
+
+	public static StandInServer startServer() throws Exception {
+		return new StandInServer(PORT);
+	}
+
+	/** Forgets the SDK's singletons, which outlive a test. */
+	public static void resetSdk() throws Exception {
+		for (Class<?> c : new Class<?>[] { NPAccount.class, NPPrefCtl.class }) {
+			Field f = c.getDeclaredField("instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		ShadowLog.clear();
+	}
+
+	/** Runs the main looper until the condition holds, for at most 10 s. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call())
+				return;
+			Thread.sleep(20);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	public static List<String> logs(String tag) {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag))
+			messages.add(item.msg);
+		return messages;
+	}
+}
