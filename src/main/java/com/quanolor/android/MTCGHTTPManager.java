@@ -80,6 +80,10 @@ public class MTCGHTTPManager {
 
 				int i = 0;
 				String key = urlConnection.getHeaderFieldKey(i);
+				// Some implementations, the JDK's among them, give the status line as field 0 with a
+				// null key; the headers follow it.
+				if (key == null)
+					key = urlConnection.getHeaderFieldKey(++i);
 				while (key != null) {
 					String value = urlConnection.getHeaderField(i);
 					onNextField(id, key, value);
