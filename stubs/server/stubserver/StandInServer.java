@@ -290,7 +290,8 @@ public class StandInServer {
 			}
 			if (call.equals("oauth/access_token")) {
 				// The verifier names the user who allowed the app on the authorization page.
-				TwitterUser user = twitterUser("screen_name", oauth.get("oauth_verifier"));
+				String verifier = p.containsKey("oauth_verifier") ? p.get("oauth_verifier") : oauth.get("oauth_verifier");
+				TwitterUser user = twitterUser("screen_name", verifier);
 				if (!requestTokens.remove(oauth.get("oauth_token")) || user == null)
 					return twitterError(401, "Invalid request token or verifier");
 				String token = user.id + "-" + UUID.randomUUID();
