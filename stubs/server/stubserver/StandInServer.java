@@ -95,7 +95,8 @@ public class StandInServer {
 		http.createContext("/reports.php", handler(new Route() {
 			public Answer answer(String path, Map<String, String> p, Map<String, String> oauth) {
 				reports.add(p.toString());
-				System.out.println("crash report received: " + p.get("STACK_TRACE"));
+				String trace = String.valueOf(p.get("STACK_TRACE"));
+				System.out.println("crash report received: " + trace.split("\n")[0]);
 				return new Answer(200, "text/plain", "ok");
 			}
 		}));

@@ -30,9 +30,7 @@ import kr.co.callalin.npaccount.NPPrefCtl;
 import kr.co.callalin.npaccount.request.NPRequest;
 import kr.co.callalin.npaccount.resultset.NPResult;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,21 +41,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
+public class AccountTest extends TestSupport {
 
 	@Before
 	public void setUp() throws Exception {
@@ -123,7 +109,7 @@ public class AccountTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(terms).getResultCode());
 	}
 
-	static NPLoginActivity login(Activity caller, Class<? extends NPLoginActivity> type, Intent intent, String id, String password) {
+	static NPLoginActivity login(Class<? extends NPLoginActivity> type, Intent intent, String id, String password) {
 		NPLoginActivity login = start(type, intent);
 		((EditText) login.findViewById(R.id.nplogin_id)).setText(id);
 		((EditText) login.findViewById(R.id.nplogin_password)).setText(password);
@@ -170,7 +156,7 @@ public class AccountTest {
 		select.findViewById(R.id.nplogin_nxcom_btn).performClick();
 		ShadowActivity.IntentForResult started = startedForResult(select);
 		assertEquals(NPAccount.REQUEST_NEXON_COM_LOGIN, started.requestCode);
-		NPLoginActivity login = login(select, NPLoginActivity.class, started.intent, "player1", "wrong");
+		NPLoginActivity login = login(NPLoginActivity.class, started.intent, "player1", "wrong");
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.wrong_id_password), waitToast());
 		assertFalse(login.isFinishing());
 		((EditText) login.findViewById(R.id.nplogin_password)).setText("secret1");
@@ -184,7 +170,7 @@ public class AccountTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(select).getResultCode());
 
 		NPLoginSelectActivity leaving = start(NPLoginSelectActivity.class, extras);
-		login = login(leaving, NPLoginActivity.class, started.intent, "leaving", "bye");
+		login = login(NPLoginActivity.class, started.intent, "leaving", "bye");
 		waitFinishing(login);
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(login).getResultCode());
 		shadowOf(leaving).receiveResult(started.intent, Activity.RESULT_CANCELED, shadowOf(login).getResultIntent());
@@ -227,7 +213,7 @@ public class AccountTest {
 		button(a, "email").performClick();
 		ShadowActivity.IntentForResult email = startedForResult(a);
 		assertEquals(NPAccount.REQUEST_EMAIL_LOGIN, email.requestCode);
-		NPLoginActivity emailLogin = login(a, NPEmailLoginCheckActivity.class, email.intent, "mail@example.com", "mailpass");
+		NPLoginActivity emailLogin = login(NPEmailLoginCheckActivity.class, email.intent, "mail@example.com", "mailpass");
 		waitFinishing(emailLogin);
 		assertEquals(Activity.RESULT_OK, shadowOf(emailLogin).getResultCode());
 		assertEquals("mail@example.com", NPPrefCtl.getInstance().getEmailAccountID());
@@ -377,7 +363,7 @@ public class AccountTest {
 				}
 			});
 		} finally {
-			server = TestSupport.startServer();
+			startServer();
 		}
 		assertEquals(NPResult.CODE_PARSE_ERR2, results[0].errorCode);
 		assertEquals(NPResult.CODE_NETWORK_UNAVAILABLE, results[1].errorCode);

@@ -41,9 +41,7 @@ import kr.co.callalin.npaccount.sns.NPSnsUser;
 import kr.co.callalin.npaccount.sns.NPTwitter;
 import kr.co.callalin.npaccount.sns.NPTwitterAuthDialog;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,25 +49,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SnsTest {
+public class SnsTest extends TestSupport {
 	private static final String CALLBACK = "mtcg://twitter-callback";
 	private static Dialog authDialog;
 	private static WebView authWeb;
-	private static StandInServer server;
 	private Application app;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {

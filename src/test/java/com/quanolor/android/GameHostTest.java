@@ -29,10 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import stubserver.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GameHostTest {
+public class GameHostTest extends TestSupport {
 	@Before
 	public void setUp() throws Exception {
 		TestSupport.resetSdk();
@@ -42,15 +40,10 @@ public class GameHostTest {
 	public void startRunsAnalyticsRefusedAntiCheatEngineAndAccountPlugin() throws Exception {
 		GApplication application = (GApplication) RuntimeEnvironment.getApplication();
 		assertTrue(application.aaw.isAlive());
-		StandInServer server = TestSupport.startServer();
-		try {
-			Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
-			Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().windowFocusChanged(true);
-			for (String handed : logs("GiderosApplication"))
-				System.out.println("engine was handed: " + handed);
-		} finally {
-			server.stop();
-		}
+		Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
+		Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().windowFocusChanged(true);
+		for (String handed : logs("GiderosApplication"))
+			System.out.println("engine was handed: " + handed);
 		assertTrue(logs("FiveRocks").contains("init YOUR_FIVEROCKS_APP_ID"));
 		assertTrue(logs("AppsFlyerLib").contains("sendTracking"));
 		assertTrue(logs("XigncodeClient").contains("initialize refused"));

@@ -18,9 +18,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.acra.ACRA;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,23 +28,25 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import stubserver.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = HostServicesTest.NativeSide.class)
-public class HostServicesTest {
+public class HostServicesTest extends TestSupport {
 	/** Plays the engine's part: records what MTCGHTTPManager hands the native side. */
 	@Implements(MTCGHTTPManager.class)
 	public static class NativeSide {
 		static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 		static final ByteArrayOutputStream content = new ByteArrayOutputStream();
+		static volatile long cancelId = -1;
 		static volatile AsyncTask<?, ?, ?> cancelOnResponse;
 
 		@Implementation
 		protected static void onResponseCode(long id, int responseCode) {
 			calls.add(id + " code " + responseCode);
-			if (cancelOnResponse != null)
+			if (id == cancelId) {
+				while (cancelOnResponse == null)
+					Thread.yield();
 				cancelOnResponse.cancel(false);
+			}
 		}
 
 		@Implementation
@@ -72,17 +72,6 @@ public class HostServicesTest {
 		}
 	}
 
-	private static StandInServer server;
-
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = TestSupport.startServer();
-	}
-
-	@AfterClass
-	public static void stopServer() {
-		server.stop();
-	}
 
 	@Before
 	public void setUp() throws Exception {
@@ -90,6 +79,7 @@ public class HostServicesTest {
 		NativeSide.calls.clear();
 		NativeSide.content.reset();
 		NativeSide.cancelOnResponse = null;
+		NativeSide.cancelId = -1;
 	}
 
 	private static Callable<Boolean> ended(final long id) {
@@ -138,6 +128,7 @@ public class HostServicesTest {
 		String error = NativeSide.calls.get(NativeSide.calls.size() - 1);
 		assertTrue(error, error.startsWith("4 error java.net.ConnectException") && error.contains("\n"));
 
+		NativeSide.cancelId = 5;
 		NativeSide.cancelOnResponse = MTCGHTTPManager.load(5, 5000, 5000, "http://127.0.0.1:18080/account/terms", new byte[0]);
 		waitFor(ended(5));
 		error = NativeSide.calls.get(NativeSide.calls.size() - 1);

@@ -13,16 +13,28 @@ import java.util.concurrent.Callable;
 import kr.co.callalin.npaccount.NPAccount;
 import kr.co.callalin.npaccount.NPPrefCtl;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.robolectric.shadows.ShadowLog;
 
 import stubserver.StandInServer;
 
-/** What the tests share: the stand-in server on the settings' port, fresh SDK singletons, waiting. */
+/**
+ * What the tests share: the stand-in server on the settings' port (up for each class that extends
+ * this one), fresh SDK singletons, waiting.
+ */
 public class TestSupport {
 	public static final int PORT = 18080;
+	protected static StandInServer server;
 
-	public static StandInServer startServer() throws Exception {
-		return new StandInServer(PORT);
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new StandInServer(PORT);
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
 	}
 
 	/** Forgets the SDK's singletons, which outlive a test. */
