@@ -204,7 +204,12 @@ public class NPLoginSelectActivity extends Activity{
 				@Override
 				public void run() {
 					nploginLoading.setVisibility(View.GONE);
-					if(result.errorCode == 1301)
+					if(result.errorCode == 0)
+					{
+						setResult(RESULT_OK);
+						finish();
+					}
+					else if(result.errorCode == 1301)
 					{
 						Intent resultIntent = new Intent();
 						resultIntent.putExtra("errorCode", result.errorCode);

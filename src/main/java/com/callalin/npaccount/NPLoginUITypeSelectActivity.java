@@ -193,7 +193,12 @@ public class NPLoginUITypeSelectActivity extends Activity{
 				@Override
 				public void run() {
 					progressDialog.dismiss();
-					if(result.errorCode == 1301)
+					if(result.errorCode == 0)
+					{
+						setResult(RESULT_OK);
+						finish();
+					}
+					else if(result.errorCode == 1301)
 					{
 						Intent resultIntent = new Intent();
 						resultIntent.putExtra("errorCode", result.errorCode);

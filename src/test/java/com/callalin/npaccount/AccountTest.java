@@ -118,7 +118,7 @@ public class AccountTest extends TestSupport {
 	}
 
 	@Test
-	public void loginSelectGuestAgreesTermsAndSecondGuestLoginKeepsAccount() throws Exception {
+	public void loginSelectGuestAgreesTermsAndSecondGuestLoginFinishesWithSameAccount() throws Exception {
 		Intent extras = new Intent().putExtra("useGuest", true).putExtra("useNexonCom", true);
 		NPLoginSelectActivity select = start(NPLoginSelectActivity.class, extras);
 		assertEquals(View.GONE, select.findViewById(R.id.nplogin_fb_btn).getVisibility());
@@ -137,16 +137,16 @@ public class AccountTest extends TestSupport {
 		assertFalse(pref.getMasterKey().isEmpty());
 		assertEquals(9999, pref.getLoginType());
 
-		final NPLoginSelectActivity again = start(NPLoginSelectActivity.class, extras);
+		NPLoginSelectActivity again = start(NPLoginSelectActivity.class, extras);
 		again.findViewById(R.id.nplogin_guest_btn).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return again.nploginLoading.getVisibility() == View.GONE;
-			}
-		});
+		waitFinishing(again);
+		assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
 		assertNull(shadowOf(again).getNextStartedActivityForResult());
 		assertEquals(npsn, pref.getNPSN());
-		assertFalse(again.isFinishing());
+		NPLoginATypeSelectActivity a = start(NPLoginATypeSelectActivity.class, extras);
+		button(a, "guest").performClick();
+		waitFinishing(a);
+		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 	}
 
 	@Test

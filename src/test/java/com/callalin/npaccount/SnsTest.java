@@ -9,11 +9,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
@@ -46,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -236,34 +238,36 @@ public class SnsTest extends TestSupport {
 		Intent all = new Intent().putExtra("useGPlus", true).putExtra("useFacebook", true).putExtra("useDaumChanneling", true);
 		NPLoginSelectActivity select = start(NPLoginSelectActivity.class, all);
 		select.findViewById(R.id.nplogin_gplus_btn).performClick();
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-		assertNoChooser(select);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowActivity.IntentForResult store = startedForResult(select);
+		assertEquals(9000, store.requestCode);
+		assertEquals("market://details?id=com.google.android.gms", store.intent.getDataString());
+		shadowOf(select).receiveResult(store.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(View.GONE, select.nploginLoading.getVisibility());
 
 		PackageInfo gms = new PackageInfo();
 		gms.packageName = "com.google.android.gms";
 		shadowOf(app.getPackageManager()).installPackage(gms);
-		select.findViewById(R.id.nplogin_gplus_btn).performClick();
-		assertFalse(lastToast().isEmpty());
-		shadowOf(AccountManager.get(app)).addAccount(new Account("hero@gmail.com", "com.google"));
-		select.findViewById(R.id.nplogin_gplus_btn).performClick();
-		Intent chooser = startedForResult(select).intent;
-		assertEquals(Arrays.asList("com.google"), Arrays.asList(chooser.getStringArrayExtra("allowableAccountTypes")));
-		shadowOf(select).receiveResult(chooser, Activity.RESULT_OK, new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "hero@gmail.com"));
-		assertEquals(NPTermsActivity.class.getName(), startedForResult(select).intent.getComponent().getClassName());
-		assertEquals("hero@gmail.com", NPPrefCtl.getInstance().getGPlusID());
-		assertEquals(103, NPPrefCtl.getInstance().getTempLoginType());
-
-		shadowOf(AccountManager.get(app)).addAccount(new Account("hero", "com.facebook.auth.login"));
-		select.findViewById(R.id.nplogin_fb_btn).performClick();
-		chooser = startedForResult(select).intent;
-		shadowOf(select).receiveResult(chooser, Activity.RESULT_CANCELED, null);
-		assertEquals("canceled", lastToast());
-
-		select.findViewById(R.id.nplogin_daumchanneling_btn).performClick();
-		assertEquals("no com.daum account", lastToast());
-	}
-
-	private static void assertNoChooser(Activity activity) {
-		assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+		int[] buttons = { R.id.nplogin_gplus_btn, R.id.nplogin_fb_btn, R.id.nplogin_daumchanneling_btn };
+		String[] types = { "com.google", "com.facebook.auth.login", "com.daum" };
+		int[] loginTypes = { 103, 101, 5 };
+		int[] codes = { NPResult.CODE_GPLUS_LOGIN_FAIL, NPResult.CODE_FBLOGIN_FAIL, NPResult.CODE_DAUMCHN_ACCESS_DENIED };
+		for (int i = 0; i < 3; i++) {
+			select.findViewById(buttons[i]).performClick();
+			Intent chooser = startedForResult(select).intent;
+			assertEquals(Arrays.asList(types[i]), Arrays.asList(chooser.getStringArrayExtra("allowableAccountTypes")));
+			shadowOf(select).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+			assertEquals("canceled", lastToast());
+			Answer answer = new Answer();
+			NPAccount.getInstance().login(select, loginTypes[i], answer);
+			shadowOf(select).receiveResult(startedForResult(select).intent, Activity.RESULT_OK, null);
+			assertEquals(codes[i], answer.next()[0]);
+			select.findViewById(buttons[i]).performClick();
+			shadowOf(select).receiveResult(startedForResult(select).intent, Activity.RESULT_OK,
+					new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "hero" + i + "@mail.com"));
+			assertEquals(NPTermsActivity.class.getName(), startedForResult(select).intent.getComponent().getClassName());
+			assertEquals(loginTypes[i], NPPrefCtl.getInstance().getTempLoginType());
+		}
+		assertEquals("hero0@mail.com", NPPrefCtl.getInstance().getGPlusID());
 	}
 }

@@ -10,7 +10,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -52,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
-public class WebTest {
+public class WebTest extends TestSupport {
 	private static final String PAGE = "http://127.0.0.1:18080/m-page/";
 	private Application app;
 
@@ -73,11 +72,12 @@ public class WebTest {
 		assertEquals(NXJoinUserAuthWebActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
 
 		select.findViewById(R.id.nxjoin_select_gplus_btn).performClick();
+		Intent chooser = startedForResult(select).intent;
+		shadowOf(select).receiveResult(chooser, Activity.RESULT_CANCELED, null);
 		assertEquals(app.getString(R.string.nxjoin_gplus_read_userinfo_fail), waitToast());
 
-		shadowOf(AccountManager.get(app)).addAccount(new Account("hero.player@gmail.com", "com.google"));
 		select.findViewById(R.id.nxjoin_select_gplus_btn).performClick();
-		Intent chooser = startedForResult(select).intent;
+		chooser = startedForResult(select).intent;
 		shadowOf(select).receiveResult(chooser, Activity.RESULT_OK,
 				new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "hero.player@gmail.com"));
 		Intent join = shadowOf(select).getNextStartedActivity();

@@ -144,13 +144,22 @@ public class HostServicesTest extends TestSupport {
 				return server.reports.toString().contains("silent one");
 			}
 		});
+		// A device runs one watchdog: those of earlier tests' Applications stop.
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("|ANR-WatchDog|") && thread != ((GApplication) RuntimeEnvironment.getApplication()).aaw)
+				thread.interrupt();
+		Thread.sleep(1000);
+		server.reports.clear();
 		// The main thread is held past the watchdog's 5 s.
 		Thread.sleep(11000);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return server.reports.toString().contains("ANRError");
+				return !server.reports.isEmpty();
 			}
 		});
+		Thread.sleep(1000);
+		assertEquals(1, server.reports.size());
+		assertTrue(server.reports.get(0).contains("ANRError"));
 	}
 
 	@Test

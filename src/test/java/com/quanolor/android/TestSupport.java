@@ -20,8 +20,8 @@ import org.robolectric.shadows.ShadowLog;
 import stubserver.StandInServer;
 
 /**
- * What the tests share: the stand-in server on the settings' port (up for each class that extends
- * this one), fresh SDK singletons, waiting.
+ * What the tests share: the default uncaught-exception handler, the stand-in server on the settings'
+ * port (up for each class that extends this one), fresh SDK singletons, waiting.
  */
 public class TestSupport {
 	public static final int PORT = 18080;
@@ -29,6 +29,13 @@ public class TestSupport {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
+		// As Android's runtime does before the Application starts; ACRA ends each crash report in it.
+		if (Thread.getDefaultUncaughtExceptionHandler() == null)
+			Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+				public void uncaughtException(Thread thread, Throwable e) {
+					Log.e("TestSupport", "uncaught on " + thread.getName(), e);
+				}
+			});
 		server = new StandInServer(PORT);
 	}
 

@@ -97,7 +97,7 @@ public class NPAccount {
 		accountServer = context.getString(R.string.np_account_server);
 		NPRequestType.AWS_PAGE_SERVER = context.getString(R.string.np_page_server);
 		global = context.getResources().getBoolean(R.bool.np_global);
-		Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+		Locale locale = context.getResources().getConfiguration().locale;
 		language = new NPLanguage(locale.getLanguage());
 		country = new NPCountry(locale.getCountry());
 		pref = NPPrefCtl.getInstance(context, clientId);

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' availability check (Google sign-in is not rebuilt): services
- * are there when the package com.google.android.gms is installed on the device.
+ * are there when the package com.google.android.gms is installed on the device; else the error
+ * dialog's button opens its store page for result.
  */
 package com.google.android.gms.common;
 
@@ -8,7 +9,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 
 public class GooglePlayServicesUtil {
 	public static final String GOOGLE_PLAY_SERVICES_PACKAGE = "com.google.android.gms";
@@ -26,10 +30,16 @@ public class GooglePlayServicesUtil {
 		return errorCode == ConnectionResult.SERVICE_MISSING;
 	}
 
-	public static Dialog getErrorDialog(int errorCode, Activity activity, int requestCode) {
+	public static Dialog getErrorDialog(int errorCode, final Activity activity, final int requestCode) {
 		return new AlertDialog.Builder(activity)
 				.setMessage("Google Play services is missing on this device (" + errorCode + ").")
-				.setPositiveButton(android.R.string.ok, null)
+				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						activity.startActivityForResult(new Intent(Intent.ACTION_VIEW,
+								Uri.parse("market://details?id=" + GOOGLE_PLAY_SERVICES_PACKAGE)), requestCode);
+					}
+				})
 				.create();
 	}
 }

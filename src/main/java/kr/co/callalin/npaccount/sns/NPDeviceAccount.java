@@ -44,13 +44,9 @@ public class NPDeviceAccount extends NPSns {
 
 	@Override
 	public void login(Activity activity, NPSnsListener listener) {
-		if (AccountManager.get(activity).getAccountsByType(accountType).length == 0) {
-			listener.onResult(failCode, "no " + accountType + " account", null);
-			return;
-		}
 		pendingListener = listener;
 		activity.startActivityForResult(AccountManager.newChooseAccountIntent(null, null,
-				new String[] { accountType }, null, null, null, null), requestCode);
+				new String[] { accountType }, false, null, null, null, null), requestCode);
 	}
 
 	@Override
@@ -64,7 +60,12 @@ public class NPDeviceAccount extends NPSns {
 			return;
 		}
 		accountName = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-		String token = AccountManager.get(activity).peekAuthToken(new Account(accountName, accountType), accountType);
+		String token = null;
+		try {
+			token = AccountManager.get(activity).peekAuthToken(new Account(accountName, accountType), accountType);
+		} catch (SecurityException e) {
+			// only the account type's authenticator may peek its tokens
+		}
 		accessToken = token == null ? "" : token;
 		if (TYPE_GOOGLE.equals(accountType)) {
 			NPPrefCtl.getInstance().setGPlusID(accountName);
