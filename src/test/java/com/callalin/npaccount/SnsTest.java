@@ -5,7 +5,6 @@ import static com.callalin.npaccount.AccountTest.startedForResult;
 import static com.callalin.npaccount.AccountTest.waitToast;
 import static com.quanolor.android.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
