@@ -143,6 +143,7 @@ public class NPLoginSelectActivity extends Activity{
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if(resultCode != ConnectionResult.SUCCESS)
 		{
+			nploginLoading.setVisibility(View.GONE);
 			if(GooglePlayServicesUtil.isUserRecoverableError(resultCode))
 			{
 				GooglePlayServicesUtil.getErrorDialog( resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();

@@ -173,6 +173,7 @@ public class NPLoginUITypeSelectActivity extends Activity{
 		int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		if(resultCode != ConnectionResult.SUCCESS)
 		{
+			progressDialog.dismiss();
 			if(GooglePlayServicesUtil.isUserRecoverableError(resultCode))
 			{
 				GooglePlayServicesUtil.getErrorDialog( resultCode, this, PLAY_SERVICES_RESOLUTION_REQUEST).show();

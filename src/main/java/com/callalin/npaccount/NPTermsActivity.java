@@ -111,7 +111,7 @@ public class NPTermsActivity extends Activity {
 	private void makeGetTermsListener() {
 		getTermsListener = new NPAccount.NPListener() {
 			@Override
-			public void onResult(NPResult result) {
+			public void onResult(final NPResult result) {
 				if (result.errorCode == 0) {
 					if (npAccount.isGlobal()) {
 						NPGetTermsListResultSet termsList = ((NPGetTermsListResult) result).result;
@@ -186,6 +186,15 @@ public class NPTermsActivity extends Activity {
 								
 								textViewSetting_TermViewBtn(showTerm);
 							}
+						}
+					});
+				} else {
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressDialog.dismiss();
+							NPStringResource.convertErrorText(NPTermsActivity.this, result);
+							Toast.makeText(NPTermsActivity.this, result.toString(), Toast.LENGTH_LONG).show();
 						}
 					});
 				}

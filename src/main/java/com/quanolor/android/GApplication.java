@@ -13,7 +13,7 @@ import org.acra.annotation.ReportsCrashes;
  * call in onCreate.
  */
 @ReportsCrashes(formKey = "",
-		formUri = "http://www.quanolor.com/reports.php")
+		formUri = "https://www.quanolor.com/reports.php")
 public class GApplication extends Application {
 	public ANRWatchDog aaw;
 	private static volatile GApplication sInstance;

@@ -222,6 +222,8 @@ public class AccountTest extends TestSupport {
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 
 		a = start(NPLoginATypeSelectActivity.class, all);
+		button(a, "google +").performClick();
+		assertFalse(a.progressDialog.isShowing());
 		button(a, "nexon").performClick();
 		assertEquals(NPLoginActivity.class.getName(), startedForResult(a).intent.getComponent().getClassName());
 
@@ -362,6 +364,10 @@ public class AccountTest extends TestSupport {
 					return results[1] != null;
 				}
 			});
+			NPTermsActivity terms = startForResult(start(Activity.class, new Intent()), NPTermsActivity.class, new Intent());
+			assertTrue(waitToast().contains("10009"));
+			terms.onBackPressed();
+			assertTrue(terms.isFinishing());
 		} finally {
 			startServer();
 		}

@@ -237,6 +237,7 @@ public class SnsTest extends TestSupport {
 		Intent all = new Intent().putExtra("useGPlus", true).putExtra("useFacebook", true).putExtra("useDaumChanneling", true);
 		NPLoginSelectActivity select = start(NPLoginSelectActivity.class, all);
 		select.findViewById(R.id.nplogin_gplus_btn).performClick();
+		assertEquals(View.GONE, select.nploginLoading.getVisibility());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowActivity.IntentForResult store = startedForResult(select);
 		assertEquals(9000, store.requestCode);

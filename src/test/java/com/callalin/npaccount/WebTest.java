@@ -157,7 +157,7 @@ public class WebTest extends TestSupport {
 	}
 
 	@Test
-	public void galleryUploadResizesPickedImageAndFileChooserHandsUri() throws Exception {
+	public void galleryUploadResizesPickedImageAndFileChooserHandsUriOrNullOnCancel() throws Exception {
 		NXJoinWebActivity join = start(NXJoinWebActivity.class, new Intent());
 		assertEquals("720x405", upload(join, image(1600, 900)));
 		assertEquals("300x200", upload(join, image(300, 200)));
@@ -166,14 +166,18 @@ public class WebTest extends TestSupport {
 		Object chrome = shadowOf(join.webView).getWebChromeClient();
 		Method openFileChooser = chrome.getClass().getMethod("openFileChooser", ValueCallback.class);
 		openFileChooser.setAccessible(true);
-		openFileChooser.invoke(chrome, new ValueCallback<Uri>() {
+		ValueCallback<Uri> callback = new ValueCallback<Uri>() {
 			public void onReceiveValue(Uri value) {
 				picked[0] = value;
 			}
-		});
+		};
+		openFileChooser.invoke(chrome, callback);
 		Intent chooser = startedForResult(join).intent;
 		shadowOf(join).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
 		assertEquals(Uri.parse("content://media/1"), picked[0]);
+		openFileChooser.invoke(chrome, callback);
+		shadowOf(join).receiveResult(startedForResult(join).intent, Activity.RESULT_CANCELED, null);
+		assertNull(picked[0]);
 	}
 
 	@Test

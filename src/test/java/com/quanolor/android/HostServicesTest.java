@@ -137,6 +137,7 @@ public class HostServicesTest extends TestSupport {
 
 	@Test
 	public void silentExceptionAndAnrReachCrashReceiver() throws Exception {
+		assertTrue(ACRA.getConfig().formUri().startsWith("https://"));
 		ACRA.getConfig().setFormUri("http://127.0.0.1:18080/reports.php");
 		ACRA.getErrorReporter().handleSilentException(new IllegalStateException("silent one"));
 		waitFor(new Callable<Boolean>() {

@@ -68,6 +68,10 @@ public abstract class NPCommonWebActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		if (resultCode == RESULT_CANCELED) {
+			if (null != mUploadMessage) {
+				mUploadMessage.onReceiveValue(null);
+				mUploadMessage = null;
+			}
 		} else if (resultCode == RESULT_OK) {
 			if (requestCode == FILECHOOSER_RESULTCODE) {
 				if (null == mUploadMessage)
@@ -354,6 +358,7 @@ public abstract class NPCommonWebActivity extends Activity {
 					imagePath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 					filePath = imagePath;
 				}
+				imageCursor.close();
 			} else {
 				filePath = imageUri.getPath();
 			}
@@ -367,6 +372,8 @@ public abstract class NPCommonWebActivity extends Activity {
 		String fileString = new String();
 
 		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath()); 
+		if (bitmap == null)
+			return fileString;
 
 		int iWidth = bitmap.getWidth();
 		int iHeight = bitmap.getHeight();
