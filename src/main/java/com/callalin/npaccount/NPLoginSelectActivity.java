@@ -185,7 +185,7 @@ public class NPLoginSelectActivity extends Activity{
 					setResult(RESULT_OK);
 					finish();
 				}
-				else if(result.errorCode == 1301)
+				else if(result.errorCode == NPResult.CODE_WITHDRAWAL_PROCESSING_BY_THE_USER)
 				{
 					Intent resultIntent = new Intent();
 					resultIntent.putExtra("errorCode", result.errorCode);
@@ -210,7 +210,7 @@ public class NPLoginSelectActivity extends Activity{
 						setResult(RESULT_OK);
 						finish();
 					}
-					else if(result.errorCode == 1301)
+					else if(result.errorCode == NPResult.CODE_WITHDRAWAL_PROCESSING_BY_THE_USER)
 					{
 						Intent resultIntent = new Intent();
 						resultIntent.putExtra("errorCode", result.errorCode);

@@ -199,7 +199,7 @@ public class NPLoginUITypeSelectActivity extends Activity{
 						setResult(RESULT_OK);
 						finish();
 					}
-					else if(result.errorCode == 1301)
+					else if(result.errorCode == NPResult.CODE_WITHDRAWAL_PROCESSING_BY_THE_USER)
 					{
 						Intent resultIntent = new Intent();
 						resultIntent.putExtra("errorCode", result.errorCode);
@@ -238,7 +238,7 @@ public class NPLoginUITypeSelectActivity extends Activity{
 					setResult(RESULT_OK);
 					finish();
 				}
-				else if(result.errorCode == 1301)
+				else if(result.errorCode == NPResult.CODE_WITHDRAWAL_PROCESSING_BY_THE_USER)
 				{
 					Intent resultIntent = new Intent();
 					resultIntent.putExtra("errorCode", result.errorCode);

@@ -106,7 +106,7 @@ public class NPTwitter extends NPSns {
 
         // Sns 인스턴스가 생성되지 않았거나 로그인유져가 존재하지 않을경우 미로그인으로 처리
         if (!isEnabled()) {
-            if(listener != null) listener.onResult(new NPResult(90803,"twitter not enabled", "twitter not enabled"));
+            if(listener != null) listener.onResult(new NPResult(NPResult.CODE_TWITTER_NOT_ENABLED,"twitter not enabled", "twitter not enabled"));
             return;
         }
 
@@ -121,13 +121,13 @@ public class NPTwitter extends NPSns {
                 try {
                     Status status = twitter.updateStatus(fmsg);
                     if(status == null){
-                        if (listener != null) listener.onResult(new NPResult(90909090, "return status is null", "return status is null"));
+                        if (listener != null) listener.onResult(new NPResult(NPResult.CODE_SNS_POST_FAILED, "return status is null", "return status is null"));
                     }else{
                         if (listener != null) listener.onResult(new NPResult(0,status.getText()));
                     }
                 } catch (TwitterException e) {
                     e.printStackTrace();
-                    if(listener != null) listener.onResult(new NPResult(90909090, "updateStatus failed",e.toString()));
+                    if(listener != null) listener.onResult(new NPResult(NPResult.CODE_SNS_POST_FAILED, "updateStatus failed",e.toString()));
                 }
             }
         });
@@ -164,7 +164,7 @@ public class NPTwitter extends NPSns {
     @Override
     public void login(final Activity activity, final NPSnsListener listener) {
         if(activity == null){
-            if(listener != null) listener.onResult(90801, "wrong activity", null);
+            if(listener != null) listener.onResult(NPResult.CODE_TWITTER_AUTH_FAIL, "wrong activity", null);
             return;
         }
         // When already bound, this path answers at once with the stored tokens. listener is used
@@ -225,7 +225,7 @@ public class NPTwitter extends NPSns {
         initInstance();
 
         if( !isEnabled() ) {
-            if(listener != null) listener.onResult(90803, "twitter not enabled", null);
+            if(listener != null) listener.onResult(NPResult.CODE_TWITTER_NOT_ENABLED, "twitter not enabled", null);
             return;
         }
 
@@ -245,10 +245,10 @@ public class NPTwitter extends NPSns {
                     if(listener != null) listener.onResult(0, "", bundle);
                 } catch (IllegalStateException e1) {
                     e1.printStackTrace();
-                    if(listener != null) listener.onResult(90805, e1.toString(), null);
+                    if(listener != null) listener.onResult(NPResult.CODE_TWITTER_SHOW_USER_FAILED, e1.toString(), null);
                 } catch (TwitterException e1) {
                     e1.printStackTrace();
-                    if(listener != null) listener.onResult(90805, e1.toString(), null);
+                    if(listener != null) listener.onResult(NPResult.CODE_TWITTER_SHOW_USER_FAILED, e1.toString(), null);
                 }
             }
         });
@@ -258,7 +258,7 @@ public class NPTwitter extends NPSns {
     @Override
     public void getFriends(Context applicationContext, boolean isNext, final NPSnsFriendsListener listener) {
         if( !initInstance() ) {
-            if(listener != null) listener.onResult(90803, "twitter not enabled", false, null);
+            if(listener != null) listener.onResult(NPResult.CODE_TWITTER_NOT_ENABLED, "twitter not enabled", false, null);
             return;
         }
 
@@ -296,9 +296,9 @@ public class NPTwitter extends NPSns {
                     listener.onResult(0,"",friendsList.hasNext(),friends);
 
                 } catch (IllegalStateException e) {
-                    listener.onResult(90809,e.toString(),false,null);
+                    listener.onResult(NPResult.CODE_TWITTER_GET_FRIENDS_FAIL,e.toString(),false,null);
                 } catch (TwitterException e) {
-                    listener.onResult(90809,e.toString(),false,null);
+                    listener.onResult(NPResult.CODE_TWITTER_GET_FRIENDS_FAIL,e.toString(),false,null);
                 }
             }
         });
@@ -309,7 +309,7 @@ public class NPTwitter extends NPSns {
     public void getAccessToken(Context applicationContext, NPSnsListener listener) {
         // Tokens come from preferences, not from Twitter.
         if( !initInstance() ) {
-            if(listener != null) listener.onResult(90803, "twitter not enabled", null);
+            if(listener != null) listener.onResult(NPResult.CODE_TWITTER_NOT_ENABLED, "twitter not enabled", null);
         }else{
             Bundle tokenData = new Bundle();
             tokenData.putString("KEY_SNS_NAME","twitter");
@@ -329,7 +329,7 @@ public class NPTwitter extends NPSns {
             if(this.initInstance()){
                 listener.onResult(0, "", null);
             }else {
-                listener.onResult(90803, "not connected", null);
+                listener.onResult(NPResult.CODE_TWITTER_NOT_ENABLED, "not connected", null);
             }
         }
     }

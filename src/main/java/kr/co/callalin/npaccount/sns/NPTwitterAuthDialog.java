@@ -21,6 +21,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 
 import kr.co.callalin.npaccount.NPPrefCtl;
+import kr.co.callalin.npaccount.resultset.NPResult;
 import kr.co.callalin.util.NXLog;
 
 import twitter4j.Twitter;
@@ -87,9 +88,9 @@ public class NPTwitterAuthDialog extends Dialog {
      */
     @Override
     public void onBackPressed(){
-        // Back dismisses the dialog and reports 10006, the same code a denied sign-in reports.
+        // Back dismisses the dialog and reports CODE_LOGIN_USER_CANCELED, the same code a denied sign-in reports.
         super.onBackPressed();
-        if(mListener != null) mListener.onResult(10006,"cancel", null);
+        if(mListener != null) mListener.onResult(NPResult.CODE_LOGIN_USER_CANCELED,"cancel", null);
     }
 
     @Override
@@ -140,12 +141,12 @@ public class NPTwitterAuthDialog extends Dialog {
                         } catch (TwitterException e) {
                             mSpinner.dismiss();
                             e.printStackTrace();
-                            if(mListener != null) mListener.onResult(90804, e.toString(), null);
+                            if(mListener != null) mListener.onResult(NPResult.CODE_TWITTER_GET_REQUEST_TOKEN_FAIL, e.toString(), null);
                             dialog.dismiss();
                         } catch( Exception e){
                             mSpinner.dismiss();
                             e.printStackTrace();
-                            if(mListener != null) mListener.onResult(90804, e.toString(), null);
+                            if(mListener != null) mListener.onResult(NPResult.CODE_TWITTER_GET_REQUEST_TOKEN_FAIL, e.toString(), null);
                             dialog.dismiss();
                         }
                     }
@@ -186,7 +187,7 @@ public class NPTwitterAuthDialog extends Dialog {
                     url.startsWith(callbackURL+"/?denied=")){
                 view.stopLoading();
                 dismiss();
-                mListener.onResult(10006,"cancel", null);
+                mListener.onResult(NPResult.CODE_LOGIN_USER_CANCELED,"cancel", null);
                 return;
             }
 
@@ -200,7 +201,7 @@ public class NPTwitterAuthDialog extends Dialog {
                 if(urlParameters.length > 2) {
                     //파싱오류
                     view.stopLoading();
-                    mListener.onResult(90808,"Login Failed", null);
+                    mListener.onResult(NPResult.CODE_TWITTER_GET_TOKEN_FAIL,"Login Failed", null);
                     dismiss();
                     return;
                 } else if( urlParameters.length == 2 ) {
@@ -213,7 +214,7 @@ public class NPTwitterAuthDialog extends Dialog {
                 view.stopLoading();
                 if( oauthVerifier == null ) {
                     //파싱오류
-                    mListener.onResult(90808,"oauth verifier is null", null);
+                    mListener.onResult(NPResult.CODE_TWITTER_GET_TOKEN_FAIL,"oauth verifier is null", null);
                     dismiss();
                 } else {
 
@@ -249,7 +250,7 @@ public class NPTwitterAuthDialog extends Dialog {
                             } catch( TwitterException e) {
                                 e.printStackTrace();
                                 stopWebview();
-                                mListener.onResult(90807, e.toString(), null);
+                                mListener.onResult(NPResult.CODE_TWITTER_TOKEN_SETUP_FAIL, e.toString(), null);
                             }
                         }
                     });
