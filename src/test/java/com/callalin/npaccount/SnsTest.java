@@ -66,7 +66,7 @@ public class SnsTest extends TestSupport {
 
 	private static void storeTwitterSettings() {
 		NPPrefCtl.getInstance().setTwitterConsumerKey("consumer-key");
-		NPPrefCtl.getInstance().getTwitterConsumerSecret("consumer-secret");
+		NPPrefCtl.getInstance().setTwitterConsumerSecret("consumer-secret");
 		NPPrefCtl.getInstance().setTwitterCallbackURL(CALLBACK);
 	}
 

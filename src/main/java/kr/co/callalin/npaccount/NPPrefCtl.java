@@ -44,7 +44,7 @@ public class NPPrefCtl{
 	};
 	
 	public static NPPrefCtl getInstance(){
-		return instance == null ? null : instance;
+		return instance;
 	}
 
 	private SharedPreferences.Editor getEditor() {
@@ -251,7 +251,7 @@ public class NPPrefCtl{
 	 public String getTwitterConsumerKey(){
 		 return getPref().getString("twitter_consumer_key", "");
 	 }
-	 	 public void getTwitterConsumerSecret(String pToken){
+	 	 public void setTwitterConsumerSecret(String pToken){
 		 getEditor().putString("twitter_consumer_secret", pToken).commit();
 	 }
 	 public String getTwitterConsumerSecret(){
