@@ -47,13 +47,7 @@ public class NPTwitter extends NPSns {
             twitter.setOAuthConsumer(consumerKey, consumerSecret);
         } catch (IllegalStateException e) {
             twitter = new TwitterFactory().getInstance();
-            try {
-                twitter.setOAuthConsumer(consumerKey, consumerSecret);
-            } catch (Exception ee) {
-                throw ee;
-            }
-        }catch( Exception e) {
-            throw e;
+            twitter.setOAuthConsumer(consumerKey, consumerSecret);
         }
     }
 
@@ -99,7 +93,7 @@ public class NPTwitter extends NPSns {
     }
 
 
-    public void sendPost(String msg, final NPAccount.NPListener listener) {
+    public void sendPost(final String msg, final NPAccount.NPListener listener) {
 
         // The return value is not needed here, because isEnabled below reflects the outcome.
         initInstance();
@@ -110,16 +104,13 @@ public class NPTwitter extends NPSns {
             return;
         }
 
-        // msg is not final, so it is copied into a final local that the Runnable can capture.
-        final String fmsg = msg;
-
         // Posting is network I/O, so it runs on its own thread, and the listener is called from
         // that thread.
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    Status status = twitter.updateStatus(fmsg);
+                    Status status = twitter.updateStatus(msg);
                     if(status == null){
                         if (listener != null) listener.onResult(new NPResult(NPResult.CODE_SNS_POST_FAILED, "return status is null", "return status is null"));
                     }else{

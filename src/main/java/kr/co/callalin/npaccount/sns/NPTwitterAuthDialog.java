@@ -280,10 +280,10 @@ public class NPTwitterAuthDialog extends Dialog {
      * or "a=". Values are URL-decoded as UTF-8 and keys are not, and a repeated key keeps its last
      * value. "k=v%2B1" gives {k: "v+1"}, and an empty string gives an empty map.
      */
-    public static HashMap<String, String> parseQueryString(String QueryString)
+    public static HashMap<String, String> parseQueryString(String queryString)
     {
         HashMap<String, String> retMap = new HashMap<String, String>();
-        String[] sets = QueryString.split("&");
+        String[] sets = queryString.split("&");
         for(int i=0; i<sets.length; i++)
         {
             String[] kvPair = sets[i].split("=");
