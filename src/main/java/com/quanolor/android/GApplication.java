@@ -15,10 +15,10 @@ import org.acra.annotation.ReportsCrashes;
 @ReportsCrashes(formKey = "",
 		formUri = "https://www.quanolor.com/reports.php")
 public class GApplication extends Application {
-	public ANRWatchDog aaw;
+	public ANRWatchDog anrWatchDog;
 	private static volatile GApplication sInstance;
 	{
-		aaw = new ANRWatchDog();
+		anrWatchDog = new ANRWatchDog();
 	}
 
 	@Override
@@ -26,7 +26,7 @@ public class GApplication extends Application {
 		super.onCreate();
 
 		ACRA.init(this);
-		aaw.start();
+		anrWatchDog.start();
 		// Assigned last and volatile, so initNative on another thread sees either null or an
 		// instance whose setup above has run.
 		sInstance = this;

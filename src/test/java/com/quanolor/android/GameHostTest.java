@@ -39,7 +39,7 @@ public class GameHostTest extends TestSupport {
 	@Test
 	public void startRunsAnalyticsRefusedAntiCheatEngineAndAccountPlugin() throws Exception {
 		GApplication application = (GApplication) RuntimeEnvironment.getApplication();
-		assertTrue(application.aaw.isAlive());
+		assertTrue(application.anrWatchDog.isAlive());
 		Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
 		Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().windowFocusChanged(true);
 		for (String handed : logs("GiderosApplication"))

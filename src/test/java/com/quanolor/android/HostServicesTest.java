@@ -147,7 +147,7 @@ public class HostServicesTest extends TestSupport {
 		});
 		// A device runs one watchdog: those of earlier tests' Applications stop.
 		for (Thread thread : Thread.getAllStackTraces().keySet())
-			if (thread.getName().equals("|ANR-WatchDog|") && thread != ((GApplication) RuntimeEnvironment.getApplication()).aaw)
+			if (thread.getName().equals("|ANR-WatchDog|") && thread != ((GApplication) RuntimeEnvironment.getApplication()).anrWatchDog)
 				thread.interrupt();
 		Thread.sleep(1000);
 		server.reports.clear();
