@@ -51,13 +51,13 @@ public class NPTermsListActivity extends Activity {
 			if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 				setContentView(R.layout.plate_portrait);
 				leftItemList = (LinearLayout) findViewById(R.id.plate_terms);
-				leftItemList.setBackgroundColor(Color.parseColor("#000000"));
+				leftItemList.setBackgroundColor(Color.BLACK);
 				// leftItemList is reused: first the outer panel to paint black, then the item
 				// column.
 				leftItemList = (LinearLayout) findViewById(R.id.plate_item);
-				boolean orientation = true;
+				boolean isPortrait = true;
 				for (int iCount = 0; iCount < itemCount; iCount++) {
-					addDSItem(leftItemList, DeviceUtil.dipToPix(this, 283.0), termsList.terms.get(iCount), iCount, orientation);
+					addDSItem(leftItemList, DeviceUtil.dipToPix(this, 283.0), termsList.terms.get(iCount), iCount, isPortrait);
 				}
 			} else {
 				setContentView(R.layout.plate_landscape);
@@ -66,14 +66,14 @@ public class NPTermsListActivity extends Activity {
 				leftItemList = (LinearLayout) findViewById(R.id.plate_item_left);
 				rightItemList = (LinearLayout) findViewById(R.id.plate_item_right);
 				contentLayout = (LinearLayout) findViewById(R.id.contentLayout);
-				boolean orientation = false;
+				boolean isPortrait = false;
 				// Landscape splits terms into two columns, even indexes on the left and odd on the
 				// right. For example, 5 terms give 3 left and 2 right.
 				for (int iCount = 0; iCount < itemCount; iCount++) {
 					if (iCount % 2 == 0)
-						addDSItem(leftItemList, DeviceUtil.dipToPix(this, 233.0), termsList.terms.get(iCount), iCount,orientation);
+						addDSItem(leftItemList, DeviceUtil.dipToPix(this, 233.0), termsList.terms.get(iCount), iCount, isPortrait);
 					else
-						addDSItem(rightItemList, DeviceUtil.dipToPix(this, 233.0), termsList.terms.get(iCount), iCount, orientation);
+						addDSItem(rightItemList, DeviceUtil.dipToPix(this, 233.0), termsList.terms.get(iCount), iCount, isPortrait);
 				}
 			}
 
@@ -105,14 +105,14 @@ public class NPTermsListActivity extends Activity {
 		}
 	}
 	
-	private void addDSItem(LinearLayout linLayout, int width, final NPTerm termInfo, int iCount, boolean orientation)
+	private void addDSItem(LinearLayout linLayout, int width, final NPTerm termInfo, int iCount, boolean isPortrait)
 	{
 		TextView v = new TextView(this);
 		// A 52 dp tile plus a 20 dp bottom margin is the 72 dp per row used in the height
 		// estimate.
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, DeviceUtil.dipToPix(this, 52.0));
 
-		if ( orientation ) {
+		if ( isPortrait ) {
 			if ( iCount == 0 )
 				params.setMargins(0, DeviceUtil.dipToPix(this, 20.0), 0, DeviceUtil.dipToPix(this, 20.0));
 			else
