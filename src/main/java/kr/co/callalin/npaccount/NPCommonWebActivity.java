@@ -347,29 +347,24 @@ public abstract class NPCommonWebActivity extends Activity {
 			cursor.close();
 		} else {
 			String[] imageColumns = {MediaStore.Images.Media.DATA };
-			String imageOrderBy = null;
-			Uri imageUri = uri;
-			String imagePath;
-			String scheme = imageUri.getScheme();
+			String scheme = uri.getScheme();
 
 			if (scheme.equalsIgnoreCase("content")) {
-				Cursor imageCursor = getContentResolver().query(imageUri, imageColumns, null, null, imageOrderBy);
+				Cursor imageCursor = getContentResolver().query(uri, imageColumns, null, null, null);
 				if (imageCursor.moveToFirst()) {
-					imagePath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
-					filePath = imagePath;
+					filePath = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				}
 				imageCursor.close();
 			} else {
-				filePath = imageUri.getPath();
+				filePath = uri.getPath();
 			}
 		}
-		File file = new File(filePath);
-		return file;
+		return new File(filePath);
 	}
 
 	public String fileToString(File file) {
 
-		String fileString = new String();
+		String fileString = "";
 
 		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath()); 
 		if (bitmap == null)
@@ -401,7 +396,7 @@ public abstract class NPCommonWebActivity extends Activity {
 		try {
 			resize.compress(Bitmap.CompressFormat.JPEG, 100, byteOutStream); 
 			byte fileArray[] = byteOutStream.toByteArray(); 
-			fileString = new String(Base64.encodeToString(fileArray, Base64.NO_WRAP)); 
+			fileString = Base64.encodeToString(fileArray, Base64.NO_WRAP); 
 		} catch (Exception e) { 
 			e.printStackTrace(); 
 		} 
