@@ -88,7 +88,7 @@ public class NPTwitterAuthDialog extends Dialog {
      */
     @Override
     public void onBackPressed(){
-        // Back dismisses the dialog and reports CODE_LOGIN_USER_CANCELED, the same code a denied sign-in reports.
+        // Back dismisses the dialog and reports CODE_LOGIN_USER_CANCELED, as a denied sign-in does.
         super.onBackPressed();
         if(mListener != null) mListener.onResult(NPResult.CODE_LOGIN_USER_CANCELED,"cancel", null);
     }
